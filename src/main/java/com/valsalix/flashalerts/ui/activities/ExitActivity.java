@@ -1,0 +1,48 @@
+package com.valsalix.flashalerts.ui.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.valsalix.flashalerts.R;
+import com.valsalix.flashalerts.ultis.ConnectivityUtils;
+
+import f5.c_2;
+import r1.AdManager;
+import t1.BoostEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ExitActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exit);
+
+        // The native ad is requested only when a network is connected. Offline, the container is
+        // set to GONE so it takes no layout space.
+        if (ConnectivityUtils.isNetworkConnected(this)) {
+            findViewById(R.id.lrAds).setVisibility(View.VISIBLE);
+            AdManager.getInstance().loadNativeAd(this, getString(R.string.admob_exit_activity_native_id));
+        } else {
+            findViewById(R.id.lrAds).setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only the confirm button passes a BoostEvent(true) to c_2.c().k before closing.
+                // Cancel just closes.
+                c_2.c().k(new BoostEvent(true));
+                finish();
+            }
+        });
+
+        findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}

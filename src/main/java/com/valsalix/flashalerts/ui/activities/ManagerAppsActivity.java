@@ -1,0 +1,356 @@
+package com.valsalix.flashalerts.ui.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Telephony;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsalix.flashalerts.R;
+import com.valsalix.flashalerts.services.NotificationService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import v1.NotificationItem;
+import v1.StatusNotification;
+
+import w4.e_2;
+
+import y1.AppListAdapter;
+
+import d5.a_2;
+
+import r1.AdManager;
+
+import com.valsalix.flashalerts.ultis.ConnectivityUtils;
+
+/**
+ * Lists launcher apps for the user to pick. Picks are saved under "apps_list2" in the "data_app"
+ * preferences and passed to NotificationService when its listener is connected.
+ */
+public class ManagerAppsActivity extends Activity
+{
+	private static SharedPreferences appsPrefs;
+	private TextView countView;
+	private ListView listView;
+	private Dialog loadingDialog;
+	private AppListAdapter adapter;
+	private ArrayList<StatusNotification> appList = new ArrayList<StatusNotification>();
+	private SharedPreferences.Editor prefsEditor;
+	private ArrayList<NotificationItem> selectedApps = new ArrayList<NotificationItem>();
+
+	private void updateCount() {
+		if (this.countView == null || this.selectedApps == null) {
+			return;
+		}
+		// Shows an empty string rather than "0" when nothing is selected.
+		this.countView.setText(this.selectedApps.size() > 0 ? "" + this.selectedApps.size() : "");
+	}
+
+	public boolean isPackageInstalled(PackageManager paramPackageManager, String paramString)
+	{
+		try
+		{
+			// Only whether this lookup throws NameNotFoundException matters; the returned info is
+			// unused.
+			paramPackageManager.getPackageInfo(paramString, 1);
+			return true;
+		}
+		catch (PackageManager.NameNotFoundException localNameNotFoundException)
+		{
+			localNameNotFoundException.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * KitKat and later ask Telephony for the default SMS app. Earlier versions take the first
+	 * activity that handles the mms-sms view intent. Returns null when nothing is found.
+	 */
+	public String getDefaultSmsPackage(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			String smsPackage = Telephony.Sms.getDefaultSmsPackage(context);
+			return smsPackage;
+		} else {
+			Intent intent = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).setType("vnd.android-dir/mms-sms");
+			final PackageManager packageManager = context.getPackageManager();
+			final List<ResolveInfo> resInfos = packageManager.queryIntentActivities(intent, 0);
+			if (resInfos != null && !resInfos.isEmpty())
+				return resInfos.get(0).activityInfo.packageName;
+		}
+		return null;
+	}
+
+	protected void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		setContentView(R.layout.activity_manager_apps);
+		findViewById(R.id.ivUp).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finish();
+			}
+		});
+
+		if (ConnectivityUtils.isNetworkConnected(this)) {
+			AdManager.getInstance().loadBannerAd(this, getString(R.string.admob_noti_apps_banner_id));
+		}
+
+		try
+		{
+			// appsPrefs and prefsEditor must be set before LoadAppsTask starts below, because
+			// doInBackground reads and writes them.
+			appsPrefs = getSharedPreferences("data_app", MODE_PRIVATE);
+			this.prefsEditor = appsPrefs.edit();
+			this.loadingDialog = new Dialog(this);
+			this.loadingDialog.setContentView(R.layout.progress_layout);
+			this.loadingDialog.setCanceledOnTouchOutside(false);
+			this.countView = (TextView)findViewById(R.id.tvCount);
+			this.listView = ((ListView)findViewById(R.id.manage_app_listview));
+			this.adapter = new AppListAdapter(this, 0, this.appList);
+			this.listView.setAdapter(this.adapter);
+			new LoadAppsTask().execute(new Void[0]);
+			this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+				{
+					try
+					{
+						if (((StatusNotification)appList.get(paramAnonymousInt)).isSelected())
+						{
+							// The listener is updated only on API 18+ while connected. Otherwise
+							// only the saved list changes.
+							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListenerConnected())) {
+								NotificationService.removeApp((StatusNotification)appList.get(paramAnonymousInt));
+							}
+							((StatusNotification)appList.get(paramAnonymousInt)).setSelected(false);
+						} else {
+							Iterator localIterator = appList.iterator();
+							while (localIterator.hasNext()) {
+								StatusNotification stb = (StatusNotification)localIterator.next();
+								boolean bool = ((StatusNotification)stb).isSelected();
+								if (!bool) {
+									continue;
+								}
+							}
+							((StatusNotification)appList.get(paramAnonymousInt)).setSelected(true);
+							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListenerConnected())) {
+								NotificationService.addApp((StatusNotification)appList.get(paramAnonymousInt));
+							}
+						}
+						adapter.notifyDataSetChanged();
+						// selectedApps is rebuilt from appList on every tap, so it always matches
+						// the checked rows in list order.
+						selectedApps.clear();
+						Iterator localIterator = appList.iterator();
+						while (localIterator.hasNext()) {
+							StatusNotification stb = (StatusNotification)localIterator.next();
+							if (((StatusNotification)stb).isSelected()) {
+								selectedApps.add(((StatusNotification)stb).toNotificationItem());
+							}
+						}
+						updateCount();
+						if (!selectedApps.isEmpty())
+						{
+							prefsEditor.putString("apps_list2", new e_2().p(selectedApps));
+							prefsEditor.commit();
+						}
+						else
+						{
+							// An empty selection is saved as "", not removed. On the next load ""
+							// is not null, so it is parsed, and a null result becomes an empty
+							// list.
+							prefsEditor.putString("apps_list2", "");
+							prefsEditor.commit();
+						}
+					}
+					catch (Exception localExceptions)
+					{
+
+					}
+				}
+			});
+		}
+		catch (Exception localExceptions)
+		{
+		}
+	}
+
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	class LoadAppsTask extends AsyncTask<Void, StatusNotification, Void>
+	{
+		LoadAppsTask() {}
+
+		@Override
+		protected Void doInBackground(Void... paramVarArgs) {
+			try {
+				// A missing key means nothing was ever saved. Cleanup is then skipped and
+				// selectedApps keeps its empty initial list.
+				String appsJson = appsPrefs.getString("apps_list2", null);
+
+				if (appsJson != null) {
+					selectedApps = (ArrayList<NotificationItem>) new e_2().i(appsJson, new a_2<ArrayList<NotificationItem>>() {}.e());
+
+					if (selectedApps == null) {
+						selectedApps = new ArrayList<NotificationItem>();
+					}
+
+					// The loop walks a copy, so removing from selectedApps inside it does not
+					// throw ConcurrentModificationException.
+					ArrayList<NotificationItem> selectedApps2 = new ArrayList<NotificationItem>();
+					selectedApps2.addAll(selectedApps);
+
+					PackageManager packageManager = getPackageManager();
+
+					Iterator i2 = selectedApps2.iterator();
+
+					// Drop saved apps that are no longer installed
+					while (i2.hasNext()) {
+						NotificationItem appItem = (NotificationItem) i2.next();
+						Log.e("flashflash", appItem.getPackageName());
+						if (!isPackageInstalled(packageManager, appItem.getPackageName())) {
+							selectedApps.remove(appItem);
+						}
+					}
+
+					// The pruned list is written back so uninstalled apps stay dropped.
+					if (!selectedApps.isEmpty()) {
+						prefsEditor.putString("apps_list2", new e_2().p(selectedApps));
+						prefsEditor.commit();
+					} else {
+						prefsEditor.putString("apps_list2", "");
+						prefsEditor.commit();
+					}
+				}
+
+				final PackageManager pm = getApplicationContext().getPackageManager();
+
+
+				// Only apps with a launcher activity appear. An app with several launcher
+				// activities gets several rows.
+				Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				List<ResolveInfo> pkgAppsList = getApplicationContext().getPackageManager().queryIntentActivities(mainIntent, 0);
+				// Sorting by label, ignoring case, happens before publishing, so rows arrive in
+				// alphabetical order.
+				Collections.sort(pkgAppsList,new Comparator<ResolveInfo>() {
+					public int compare(ResolveInfo a, ResolveInfo b) {
+						return a.loadLabel(pm).toString()
+								.compareToIgnoreCase(b.loadLabel(pm).toString());
+					}
+				} );
+
+				appList.clear();
+				Iterator i = pkgAppsList.iterator();
+
+				while (i.hasNext()) {
+
+					ResolveInfo appInfo = (ResolveInfo) i.next();
+					StatusNotification newApp = new StatusNotification();
+					newApp.setLabel(appInfo.loadLabel(pm).toString());
+					newApp.setPackageName(appInfo.activityInfo.packageName);
+					newApp.setIcon(appInfo.loadIcon(pm));
+
+					// The default SMS app is not listed
+					if (!appInfo.activityInfo.packageName.equalsIgnoreCase(getDefaultSmsPackage(ManagerAppsActivity.this))) {
+						// Each app reaches onProgressUpdate one at a time on the UI thread, where
+						// appList is filled.
+						publishProgress((StatusNotification[])new StatusNotification[] { newApp });
+					}
+				}
+			} catch (Exception ex) {
+
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void paramVoid)
+		{
+			super.onPostExecute(paramVoid);
+			try
+			{
+				loadingDialog.dismiss();
+				return;
+			}
+			catch (Exception localExceptions)
+			{
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(StatusNotification... paramVarArgs)
+		{
+			super.onProgressUpdate(paramVarArgs);
+			try
+			{
+				StatusNotification localStatusInfo = paramVarArgs[0];
+				updateCount();
+				// Selected apps are inserted before the first unselected one
+				if (selectedApps.contains(localStatusInfo.toNotificationItem()))
+				{
+					localStatusInfo.setSelected(true);
+					// Selected apps stay in a sorted block at the top, and others are appended.
+					// Example: rows [A✓, C, D], selected B arrives, result [A✓, B✓, C, D].
+					if (!appList.isEmpty())
+					{
+						ArrayList localArrayList = new ArrayList();
+						localArrayList.addAll(appList);
+						int i = 0;
+						while (i < localArrayList.size())
+						{
+							if (!((StatusNotification)localArrayList.get(i)).isSelected())
+							{
+								appList.add(i, localStatusInfo);
+								break;
+							}
+							i++;
+						}
+						// If every existing row is selected, the loop runs to the end and the new
+						// row is appended.
+						if (i == localArrayList.size()) {
+							appList.add(localStatusInfo);
+						}
+					}
+					else
+					{
+						appList.add(0, localStatusInfo);
+					}
+				}
+				else
+				{
+					appList.add(localStatusInfo);
+				}
+				adapter.notifyDataSetChanged();
+			}
+			catch (Exception localExceptions) {}
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			// The dialog is shown before loading starts and dismissed in onPostExecute once every
+			// row has been published.
+			loadingDialog.show();
+		}
+	}
+}
