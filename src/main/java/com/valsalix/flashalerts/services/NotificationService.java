@@ -60,7 +60,7 @@ public class NotificationService extends NotificationListenerService {
     public static void addNotification(StatusNotification statusNotification) {
         try {
             if (notificationItems != null) {
-                notificationItems.add(statusNotification.getItem());
+                notificationItems.add(statusNotification.toNotificationItem());
             }
         } catch (Exception e) {
 
@@ -74,7 +74,7 @@ public class NotificationService extends NotificationListenerService {
     public static void removeNotification(StatusNotification statusNotification) {
         try {
             if (notificationItems != null) {
-                notificationItems.remove(statusNotification.getItem());
+                notificationItems.remove(statusNotification.toNotificationItem());
             }
         } catch (Exception e) {
 
@@ -84,11 +84,10 @@ public class NotificationService extends NotificationListenerService {
     public void flashIfNeeded() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Stays true for a ringer mode not listed below. In silent mode, isSilent, isVibrate and
-        // isNormal must all be true.
+        // Stays true for a ringer mode not listed below. Each mode is decided by its own
+        // setting, as in CallService.
         boolean commit = true;
 
-        // The cases fall through: each mode also needs the settings of the modes listed after it.
         switch (audioManager.getRingerMode()) {
 
             case AudioManager.RINGER_MODE_SILENT:
@@ -97,12 +96,14 @@ public class NotificationService extends NotificationListenerService {
                     commit = false;
                     break;
                 }
+                break;
             case AudioManager.RINGER_MODE_VIBRATE:
                 // VIBRATE MODE
                 if (!settings.isVibrate()) {
                     commit = false;
                     break;
                 }
+                break;
             case AudioManager.RINGER_MODE_NORMAL:
                 // NORMAL MODE
                 if (!settings.isNormal()) {
@@ -240,9 +241,8 @@ public class NotificationService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification statusBarNotification) {
         try {
 
-            // If the default SMS package is null, this throws, and the outer catch drops the
-            // notification.
-            if (getDefaultSmsPackage(this).equalsIgnoreCase(statusBarNotification.getPackageName())
+            // A null default SMS package matches no notification.
+            if (statusBarNotification.getPackageName().equalsIgnoreCase(getDefaultSmsPackage(this))
                     && AppDataPrefs.getInstance(this).isSms()) {
                 if (AppDataPrefs.getInstance(this).isDisableScreenOn()) {
                     if (isScreenOn2()) {

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import v1.NotificationItem;
+import model.NotificationItem;
 
 /**
  * Getters and setters over the "data_app" preferences file. Every setter commits synchronously.

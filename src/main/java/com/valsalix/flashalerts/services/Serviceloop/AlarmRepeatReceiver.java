@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import com.valsalix.flashalerts.services.NotificationService;
 import com.valsalix.flashalerts.ultis.AppDataPrefs;
 
-import w1.NotificationListenerHelper;
+import notificationaccess.NotificationListenerHelper;
 
 public class AlarmRepeatReceiver extends BroadcastReceiver {
     @Override
@@ -32,8 +32,8 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
                 // A missing "RepeatService" extra reads as false, so only broadcasts that set it
                 // can restart the service.
                 Boolean re = extras.getBoolean("RepeatService", false);
-                if (re && !NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.isAccessGranted(context)) {
-                    NotificationListenerHelper.startNotificationService(context);
+                if (re && !NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.hasNotificationAccess(context)) {
+                    NotificationListenerHelper.enableListener(context);
                 }
             }
 

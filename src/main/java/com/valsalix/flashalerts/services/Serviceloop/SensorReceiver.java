@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.valsalix.flashalerts.services.NotificationService;
 
-import w1.NotificationListenerHelper;
+import notificationaccess.NotificationListenerHelper;
 
 public class SensorReceiver extends BroadcastReceiver
 {
@@ -18,8 +18,8 @@ public class SensorReceiver extends BroadcastReceiver
     {
         // Starts the service only if it is stopped and notification access is granted. Otherwise
         // the broadcast does nothing.
-        if (!NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.isAccessGranted(context)) {
-            NotificationListenerHelper.startNotificationService(context);
+        if (!NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.hasNotificationAccess(context)) {
+            NotificationListenerHelper.enableListener(context);
         }
     }
 }

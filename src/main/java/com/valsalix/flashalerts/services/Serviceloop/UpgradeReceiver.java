@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.valsalix.flashalerts.services.NotificationService;
 
-import w1.NotificationListenerHelper;
+import notificationaccess.NotificationListenerHelper;
 
 public class UpgradeReceiver extends BroadcastReceiver {
     public UpgradeReceiver() {
@@ -18,8 +18,8 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
         // This is the same check as SensorReceiver. The service starts only if it is stopped and
         // notification access is still granted.
-        if (!NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.isAccessGranted(context)) {
-            NotificationListenerHelper.startNotificationService(context);
+        if (!NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.hasNotificationAccess(context)) {
+            NotificationListenerHelper.enableListener(context);
         }
 
     }

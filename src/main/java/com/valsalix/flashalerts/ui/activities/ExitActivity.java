@@ -6,9 +6,9 @@ import android.view.View;
 import com.valsalix.flashalerts.R;
 import com.valsalix.flashalerts.ultis.ConnectivityUtils;
 
-import f5.c_2;
-import r1.AdManager;
-import t1.BoostEvent;
+import org.greenrobot.eventbus.EventBus;
+import ads.AdManager;
+import events.BoostEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,9 +31,9 @@ public class ExitActivity extends AppCompatActivity {
         findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the confirm button passes a BoostEvent(true) to c_2.c().k before closing.
+                // Only the confirm button posts a BoostEvent(true) through EventBus before closing.
                 // Cancel just closes.
-                c_2.c().k(new BoostEvent(true));
+                EventBus.getDefault().post(new BoostEvent(true));
                 finish();
             }
         });

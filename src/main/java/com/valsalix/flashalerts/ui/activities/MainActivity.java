@@ -61,8 +61,8 @@ import ads.AdManager;
 import dialogs.BatteryDialog;
 import events.BoostEvent;
 import flash.FlashTask;
-import notification.NotificationListenerHelper;
-import utils.IntentUtils;
+import notificationaccess.NotificationListenerHelper;
+import util.IntentUtils;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(getString(R.string.hide_guide));
         alertDialogBuilder.setMessage(getString(R.string.hide_guide_des));
-        alertDialogBuilder.g(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 findViewById(R.id.lr6).setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        alertDialogBuilder.e(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
             View view = View.inflate(MainActivity.this, R.layout.dialog_one_button, null);
-            dialog.h(R.drawable.logo);
-            dialog.j(view);
+            dialog.setIcon(R.drawable.logo);
+            dialog.setView(view);
 
             if (dialog.getWindow() != null) {
                 // Window features must be requested before the dialog shows its content, which is
@@ -327,10 +327,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void onPermissionDialogOk(final AlertDialog dialog, View view) {
         dialog.dismiss();
-        TapTargetView.showFor(this, TapTarget.forView(findViewById(R.id.ivEnableAll), getString(R.string.click_to_start), firstGuideText).e(android.R.color.white).j(R.color.outerCircleColor).l(android.R.color.black).q(true).n(android.R.color.white), new TapTargetView.Listener() {
+        TapTargetView.showFor(this, TapTarget.forView(findViewById(R.id.ivEnableAll), getString(R.string.click_to_start), firstGuideText).targetCircleColor(android.R.color.white).outerCircleColor(R.color.outerCircleColor).dimColor(android.R.color.black).drawShadow(true).textColor(android.R.color.white), new TapTargetView.Listener() {
             @Override
-            public void c(TapTargetView tapTargetView) {
-                super.c(tapTargetView);
+            public void onTargetClick(TapTargetView tapTargetView) {
+                super.onTargetClick(tapTargetView);
                 MainActivity.this.enableFlashAlerts();
                 MainActivity.settings.setFirstInstall(false);
             }
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showFlashModeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.flashmangaer);
+        builder.setTitle(R.string.flashmangaer);
         builder.setSingleChoiceItems(getResources().getStringArray(R.array.listFlash), AppDataPrefs.getInstance(this).getManagerFlash(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        builder.e(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.front_flash_detected));
         getString(android.R.string.cancel);
-        builder.e(getString(R.string.close), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showLanguageDialog() {
         final String[] languages = getResources().getStringArray(R.array.arrLanguage);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.language_setting);
+        builder.setTitle(R.string.language_setting);
         builder.setSingleChoiceItems(getResources().getStringArray(R.array.arrLanguage), settings.getLanguageIndex(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 languageValue.setText(languages[which]);
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        builder.e(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.not_support_flash));
         getString(android.R.string.cancel);
-        builder.e(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (isNotificationAccessEnabled()) {
                     AppDataPrefs.getInstance(this).setNotification(true);
                     appSettingSwitch.setChecked(true);
-                    if (ConnectivityUtils.isNetworkAvailable(this)) {
+                    if (ConnectivityUtils.isNetworkConnected(this)) {
                         // The counter lives in AdPreferences and advances only when the network is
                         // up and notification alerts are being turned on here. With the check
                         // below, counts 1, 3, 6, 9 and so on show the ad.
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -894,9 +894,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             initPreferencesAndState();
             // lrAds is shown and the native and interstitial ads loaded only when a network is
             // available.
-            if (ConnectivityUtils.isNetworkAvailable(this)) {
+            if (ConnectivityUtils.isNetworkConnected(this)) {
                 findViewById(R.id.lrAds).setVisibility(View.VISIBLE);
-                AdManager.getInstance().loadNative(this, getString(R.string.admob_home_native_id));
+                AdManager.getInstance().loadNativeAd(this, getString(R.string.admob_home_native_id));
                 AdManager.getInstance().loadInterstitial(this, getString(R.string.admob_home_noti_apps_interstitial_id));
             } else {
                 findViewById(R.id.lrAds).setVisibility(View.GONE);
@@ -906,8 +906,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(toggle);
-            toggle.i();
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             IntentUtils.shareApp(MainActivity.this);
                             break;
                     }
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                     return true;
                 }
             });
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     protected void onDestroy() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
     @Override
@@ -1087,7 +1087,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // requested.
         if (!NotificationListenerHelper.isServiceRunning(NotificationService.class, this)) {
             if (NotificationListenerHelper.hasNotificationAccess(this)) {
-                NotificationListenerHelper.rebindService(this);
+                NotificationListenerHelper.rebindListener(this);
             }
         }
         smsSwitch.setChecked(AppDataPrefs.getInstance(this).isSms());

@@ -26,16 +26,15 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import v1.NotificationItem;
-import v1.StatusNotification;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import w4.e_2;
+import model.NotificationItem;
+import model.StatusNotification;
 
 import y1.AppListAdapter;
 
-import d5.a_2;
-
-import r1.AdManager;
+import ads.AdManager;
 
 import com.valsalix.flashalerts.ultis.ConnectivityUtils;
 
@@ -134,8 +133,8 @@ public class ManagerAppsActivity extends Activity
 						{
 							// The listener is updated only on API 18+ while connected. Otherwise
 							// only the saved list changes.
-							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListenerConnected())) {
-								NotificationService.removeApp((StatusNotification)appList.get(paramAnonymousInt));
+							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListening())) {
+								NotificationService.removeNotification((StatusNotification)appList.get(paramAnonymousInt));
 							}
 							((StatusNotification)appList.get(paramAnonymousInt)).setSelected(false);
 						} else {
@@ -148,8 +147,8 @@ public class ManagerAppsActivity extends Activity
 								}
 							}
 							((StatusNotification)appList.get(paramAnonymousInt)).setSelected(true);
-							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListenerConnected())) {
-								NotificationService.addApp((StatusNotification)appList.get(paramAnonymousInt));
+							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListening())) {
+								NotificationService.addNotification((StatusNotification)appList.get(paramAnonymousInt));
 							}
 						}
 						adapter.notifyDataSetChanged();
@@ -166,7 +165,7 @@ public class ManagerAppsActivity extends Activity
 						updateCount();
 						if (!selectedApps.isEmpty())
 						{
-							prefsEditor.putString("apps_list2", new e_2().p(selectedApps));
+							prefsEditor.putString("apps_list2", new Gson().toJson(selectedApps));
 							prefsEditor.commit();
 						}
 						else
@@ -207,7 +206,7 @@ public class ManagerAppsActivity extends Activity
 				String appsJson = appsPrefs.getString("apps_list2", null);
 
 				if (appsJson != null) {
-					selectedApps = (ArrayList<NotificationItem>) new e_2().i(appsJson, new a_2<ArrayList<NotificationItem>>() {}.e());
+					selectedApps = (ArrayList<NotificationItem>) new Gson().fromJson(appsJson, new TypeToken<ArrayList<NotificationItem>>() {}.getType());
 
 					if (selectedApps == null) {
 						selectedApps = new ArrayList<NotificationItem>();
@@ -233,7 +232,7 @@ public class ManagerAppsActivity extends Activity
 
 					// The pruned list is written back so uninstalled apps stay dropped.
 					if (!selectedApps.isEmpty()) {
-						prefsEditor.putString("apps_list2", new e_2().p(selectedApps));
+						prefsEditor.putString("apps_list2", new Gson().toJson(selectedApps));
 						prefsEditor.commit();
 					} else {
 						prefsEditor.putString("apps_list2", "");

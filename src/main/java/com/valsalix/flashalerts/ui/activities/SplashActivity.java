@@ -20,8 +20,8 @@ import com.valsalix.flashalerts.ultis.AppDataPrefs;
 
 import java.util.Locale;
 
-import r1.AdManager;
-import w1.NotificationListenerHelper;
+import ads.AdManager;
+import notificationaccess.NotificationListenerHelper;
 
 public class SplashActivity extends Activity {
 
@@ -127,10 +127,10 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splashscreen);
         findViewById(R.id.ic_flash_effect).startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
         if (ConnectivityUtils.isNetworkConnected(this)) {
-            AdManager.getInstance().loadInterstitial(this);
+            AdManager.getInstance().loadInterstitial(this, getString(R.string.admob_home_noti_apps_interstitial_id));
         }
-        if (!NotificationListenerHelper.isServiceRunning(NotificationService.class, this) && NotificationListenerHelper.isAccessGranted(this)) {
-            NotificationListenerHelper.startNotificationService(this);
+        if (!NotificationListenerHelper.isServiceRunning(NotificationService.class, this) && NotificationListenerHelper.hasNotificationAccess(this)) {
+            NotificationListenerHelper.enableListener(this);
         }
 
         // The ad check starts 500 ms after creation.

@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads (not served by any registry here): no ad server exists, so every
+ * load answers with a blank ad. Only the members this app calls. */
+package com.google.android.gms.ads;
+
+public class AdError {
+}
