@@ -58,11 +58,11 @@ public class LaunchTest {
     @Test
     public void launcherShowsMainAfterTimeoutThenAppOpenAd() {
         TestSupport.grantNotificationAccess();
+        TestSupport.clearListenerState();
         Intent first = launch();
         assertEquals(MainActivity.class.getName(), first.getComponent().getClassName());
         // The listener was not running and access is granted, so it was enabled.
-        assertEquals(1, TestSupport.context().getPackageManager().getComponentEnabledSetting(
-                new android.content.ComponentName(TestSupport.context(), com.valsalix.flashalerts.services.NotificationService.class)));
+        assertTrue(TestSupport.listenerEnabled());
 
         // The app-open ad loaded during the first start is shown now; MainActivity follows its dismissal.
         App app = (App) TestSupport.context();

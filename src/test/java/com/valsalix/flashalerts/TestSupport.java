@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
@@ -26,7 +27,7 @@ import flash.FlashTask;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Shared set-up: singletons are static and outlive one test's application, so each test clears them. */
+/** Shared set-up: static state outlives one test's application, so each test clears it. */
 public final class TestSupport {
 
     public static Context context() {
@@ -40,6 +41,8 @@ public final class TestSupport {
             field.set(null, null);
         }
         NotificationService.notificationItems = null;
+        // NotificationManagerCompat keeps the last listener list while the setting is unset.
+        Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners", "");
     }
 
     public static void addCamera(String id, int facing) {
@@ -49,8 +52,13 @@ public final class TestSupport {
         shadowOf(camera()).addCamera(id, characteristics);
     }
 
+    /** A torch that was never switched has no state in the shadow: it is off. */
     public static boolean torch(String id) {
-        return shadowOf(camera()).getTorchMode(id);
+        try {
+            return shadowOf(camera()).getTorchMode(id);
+        } catch (NullPointerException neverSwitched) {
+            return false;
+        }
     }
 
     private static CameraManager camera() {
@@ -59,7 +67,20 @@ public final class TestSupport {
 
     public static void grantNotificationAccess() {
         Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(context(), NotificationService.class).flattenToString());
+                listener().flattenToString());
+    }
+
+    /** enableListener leaves NotificationService's component explicitly enabled; the default state is cleared first. */
+    public static void clearListenerState() {
+        context().getPackageManager().setComponentEnabledSetting(listener(), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+    }
+
+    public static boolean listenerEnabled() {
+        return context().getPackageManager().getComponentEnabledSetting(listener()) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+    }
+
+    private static ComponentName listener() {
+        return new ComponentName(context(), NotificationService.class);
     }
 
     public static void setServiceRunning(Class<?> service) {
