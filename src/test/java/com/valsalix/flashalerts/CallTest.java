@@ -69,9 +69,8 @@ public class CallTest {
         assertTrue(TestSupport.waitFor(() -> TestSupport.torch("0")));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(TestSupport.waitFor(() -> !FlashTask.getInstance(TestSupport.context()).isRunning()));
-        Thread.sleep(50);
-        assertTrue(!TestSupport.torch("0"));
+        assertTrue(!FlashTask.getInstance(TestSupport.context()).isRunning());
+        assertTrue(TestSupport.waitFor(() -> !TestSupport.torch("0")));
     }
 
     @Test
@@ -121,6 +120,7 @@ public class CallTest {
         TestSupport.context().getSharedPreferences("data_app", 0).edit().putBoolean("flash_alert", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.lrAds)).getChildCount());
 
         activity.findViewById(R.id.rlAppSetting).performClick();
         assertTrue(prefs.isNotification());

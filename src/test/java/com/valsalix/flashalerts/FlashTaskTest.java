@@ -37,9 +37,8 @@ public class FlashTaskTest {
         assertFalse(TestSupport.torch("1"));
         FlashTask task = FlashTask.getInstance(activity);
         activity.findViewById(R.id.tvTestOff).performClick();
-        assertTrue(TestSupport.waitFor(() -> !task.isRunning()));
-        Thread.sleep(50);
-        assertFalse(TestSupport.torch("0"));
+        assertFalse(task.isRunning());
+        assertTrue(TestSupport.waitFor(() -> !TestSupport.torch("0")));
     }
 
     @Test
