@@ -2,6 +2,7 @@ package com.valsalix.flashalerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Jobs 4, 15 and the interstitial of job 17: calls, boot, and the ad before the app list. */
@@ -62,7 +64,7 @@ public class CallTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(CallService.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        Robolectric.buildService(CallService.class).create().startCommand(0, 1);
+        ServiceController<CallService> service = Robolectric.buildService(CallService.class).create().startCommand(0, 1);
         TelephonyManager telephony = TestSupport.context().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +73,28 @@ public class CallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!FlashTask.getInstance(TestSupport.context()).isRunning());
         assertTrue(TestSupport.waitFor(() -> !TestSupport.torch("0")));
+
+        // Once the call ends the service is stopped, and its listener goes with it.
+        service.destroy();
+        FlashTask idle = FlashTask.getInstance(TestSupport.context());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(idle, FlashTask.getInstance(TestSupport.context()));
+    }
+
+    /** Counts the manifest's CallEvent too. */
+    private int callEventReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            count += wrapper.getBroadcastReceiver() instanceof CallEvent ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void recreatedMainLeavesOneCallReceiver() {
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(2, callEventReceivers());
     }
 
     @Test
@@ -99,11 +123,7 @@ public class CallTest {
         NotificationManager manager = TestSupport.context().getSystemService(NotificationManager.class);
         Notification status = shadowOf(manager).getNotification(100);
         assertEquals("Flash Alerts is Enabled", status.extras.getString(Notification.EXTRA_TITLE));
-        boolean registered = false;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            registered |= wrapper.getBroadcastReceiver() instanceof CallEvent;
-        }
-        assertTrue(registered);
+        assertEquals(2, callEventReceivers());
         assertTrue(TestSupport.listenerEnabled());
 
         TestSupport.context().getSharedPreferences("data_app", 0).edit().putBoolean("flash_alert", false).commit();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9's test flash, and the rules of FlashTask that every alert rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,8 @@ public class FlashTaskTest {
     public void testFlashRunsUntilTestOff() throws Exception {
         AppDataPrefs.getInstance(TestSupport.context()).setFirstInstall(false);
         TestSupport.context().getSharedPreferences("data_app", 0).edit().putBoolean("flash_alert", true).putInt("sms_on", 300).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.tvTestOn).performClick();
         assertTrue(TestSupport.waitFor(() -> TestSupport.torch("0")));
         assertFalse(TestSupport.torch("1"));
@@ -39,6 +41,13 @@ public class FlashTaskTest {
         activity.findViewById(R.id.tvTestOff).performClick();
         assertFalse(task.isRunning());
         assertTrue(TestSupport.waitFor(() -> !TestSupport.torch("0")));
+
+        // A test flash still running when the screen is destroyed ends with it.
+        activity.findViewById(R.id.tvTestOn).performClick();
+        FlashTask again = FlashTask.getInstance(activity);
+        assertTrue(TestSupport.waitFor(again::isRunning));
+        controller.pause().stop().destroy();
+        assertTrue(TestSupport.waitFor(() -> !again.isRunning()));
     }
 
     @Test

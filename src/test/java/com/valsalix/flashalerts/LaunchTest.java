@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1 and the app-open ad of job 17: the launcher starts SplashActivity, which hands over to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,24 @@ public class LaunchTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, first).setup().get();
         printRows(main.findViewById(R.id.drawer_layout), "");
+    }
+
+    @Test
+    public void appOpenAdFollowsTheScreenInFrontAndDropsAnAdThatFailsToShow() {
+        App app = (App) TestSupport.context();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        splash.pause().stop().destroy();
+        assertTrue(app.appOpenManager.isAdAvailable());
+
+        // The screen in front is leaving, so the ad fails to show there and is dropped; the next try loads anew.
+        main.finish();
+        app.appOpenManager.showAdIfAvailable(main, () -> { });
+        assertFalse(app.appOpenManager.isAdAvailable());
+        app.appOpenManager.showAdIfAvailable(main, () -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.appOpenManager.isAdAvailable());
     }
 
     @Test

@@ -216,6 +216,7 @@ public class CallService extends Service {
         super.onDestroy();
         try {
             unregisterReceiver(screenOffReceiver);
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(stateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -136,6 +136,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // An ad that failed to show is dropped, so the next attempt loads a new one.
+                        appOpenAd = null;
                         callback.onFinished();
                     }
 
@@ -177,9 +179,10 @@ public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
 
 @Override
 public void onActivityDestroyed(Activity activity) {
-    // Cleared when any activity is destroyed, even one other than currentActivity. It stays null
-    // until another activity starts.
-    currentActivity = null;
+    // Cleared only when currentActivity itself is destroyed, so a screen already in front keeps it.
+    if (currentActivity == activity) {
+        currentActivity = null;
+    }
 }
 
 /** LifecycleObserver method that logs when the app moves to the foreground. */

@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private SharedPreferences.Editor prefsEditor;
     private SwitchCompat screenOnSwitch;
     FlashTask flashRunner;
+    private final CallEvent callEvent = new CallEvent();
     TextView flashManagerText;
     private SwitchCompat vibrateSwitch;
     private SwitchCompat silentSwitch;
@@ -262,8 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
     private void enableFlashAlerts() {
 
-        // Rebuilt on every call. onRequestPermissionsResult compares the granted count with its
-        // size, so it must still hold this request when the result arrives.
+        // Rebuilt on every call with the permissions still missing.
         pendingPermissions = new ArrayList<>();
         // From API 23 CAMERA and READ_PHONE_STATE are runtime permissions. When any is missing,
         // enabling waits for onRequestPermissionsResult under request code 10.
@@ -943,6 +943,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        getApplicationContext().unregisterReceiver(callEvent);
+        if (flashRunner != null) {
+            flashRunner.stop();
+            flashRunner = null;
+        }
         super.onDestroy();
     }
     @Override
@@ -965,9 +970,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 // Every requested permission must be granted. An interrupted request returns empty
-                // arrays, giving a count of 0, which falls to the denial branch because the list
-                // held at least one entry.
-                if (granted_permission == pendingPermissions.size()) {
+                // arrays, which fall to the denial branch.
+                if (permissions.length > 0 && granted_permission == permissions.length) {
                     if (enableAllButton != null) {
                         enableAllButton.setBackgroundResource(R.drawable.btn_on);
                         enableAllButton.setText(getString(R.string.btnDisable));
@@ -975,8 +979,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         flashEffectImage.setVisibility(View.VISIBLE);
                         flashEffectImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
                         updateSectionVisibility();
-                        // flashRunner keeps the task so back press, tvTestOff or a flash mode
-                        // change can stop it.
+                        // flashRunner keeps the task so back press, tvTestOff, a flash mode
+                        // change or onDestroy can stop it.
                         flashRunner = FlashTask.create(this, getSmsOnLength(), getSmsOffLength(), 3, false);
                         new Thread(flashRunner).start();
                     }
@@ -1025,10 +1029,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         flashManagerText = (TextView) findViewById(R.id.tvManagerFlash);
     }
     public void initPreferencesAndState() {
-        // Registered on the application context, so the receiver is not tied to this activity's
-        // lifetime.
+        // Registered on the application context and released in onDestroy, so a recreated activity
+        // leaves one receiver.
         this.getApplicationContext()
-                .registerReceiver(new CallEvent(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+                .registerReceiver(callEvent, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         settings = AppDataPrefs.getInstance(this);
         prefs = getSharedPreferences("data_app", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -48,6 +48,7 @@ public class ManagerAppsActivity extends Activity
 	private TextView countView;
 	private ListView listView;
 	private Dialog loadingDialog;
+	private LoadAppsTask loadAppsTask;
 	private AppListAdapter adapter;
 	private ArrayList<StatusNotification> appList = new ArrayList<StatusNotification>();
 	private SharedPreferences.Editor prefsEditor;
@@ -123,7 +124,8 @@ public class ManagerAppsActivity extends Activity
 			this.listView = ((ListView)findViewById(R.id.manage_app_listview));
 			this.adapter = new AppListAdapter(this, 0, this.appList);
 			this.listView.setAdapter(this.adapter);
-			new LoadAppsTask().execute(new Void[0]);
+			this.loadAppsTask = new LoadAppsTask();
+			this.loadAppsTask.execute(new Void[0]);
 			this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
 				{
@@ -191,6 +193,8 @@ public class ManagerAppsActivity extends Activity
 
 	protected void onDestroy()
 	{
+		loadAppsTask.cancel(true);
+		loadingDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -70,6 +70,10 @@ public class SplashActivity extends Activity {
     }
 
     private void navigateToMain() {
+        // A splash the user has already left starts nothing.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         // Finishing means back from MainActivity does not return to the splash.
         finish();
