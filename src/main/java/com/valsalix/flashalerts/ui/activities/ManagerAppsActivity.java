@@ -62,18 +62,18 @@ public class ManagerAppsActivity extends Activity
 		this.countView.setText(this.selectedApps.size() > 0 ? "" + this.selectedApps.size() : "");
 	}
 
-	public boolean isPackageInstalled(PackageManager paramPackageManager, String paramString)
+	public boolean isPackageInstalled(PackageManager packageManager, String packageName)
 	{
 		try
 		{
 			// Only whether this lookup throws NameNotFoundException matters; the returned info is
 			// unused.
-			paramPackageManager.getPackageInfo(paramString, 1);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		}
-		catch (PackageManager.NameNotFoundException localNameNotFoundException)
+		catch (PackageManager.NameNotFoundException e)
 		{
-			localNameNotFoundException.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 	}
@@ -84,8 +84,7 @@ public class ManagerAppsActivity extends Activity
 	 */
 	public String getDefaultSmsPackage(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			String smsPackage = Telephony.Sms.getDefaultSmsPackage(context);
-			return smsPackage;
+			return Telephony.Sms.getDefaultSmsPackage(context);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).setType("vnd.android-dir/mms-sms");
 			final PackageManager packageManager = context.getPackageManager();
@@ -96,9 +95,9 @@ public class ManagerAppsActivity extends Activity
 		return null;
 	}
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manager_apps);
 		findViewById(R.id.ivUp).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -120,48 +119,47 @@ public class ManagerAppsActivity extends Activity
 			this.loadingDialog = new Dialog(this);
 			this.loadingDialog.setContentView(R.layout.progress_layout);
 			this.loadingDialog.setCanceledOnTouchOutside(false);
-			this.countView = (TextView)findViewById(R.id.tvCount);
-			this.listView = ((ListView)findViewById(R.id.manage_app_listview));
+			this.countView = findViewById(R.id.tvCount);
+			this.listView = findViewById(R.id.manage_app_listview);
 			this.adapter = new AppListAdapter(this, 0, this.appList);
 			this.listView.setAdapter(this.adapter);
 			this.loadAppsTask = new LoadAppsTask();
-			this.loadAppsTask.execute(new Void[0]);
+			this.loadAppsTask.execute();
 			this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					try
 					{
-						if (((StatusNotification)appList.get(paramAnonymousInt)).isSelected())
+						if (appList.get(position).isSelected())
 						{
 							// The listener is updated only on API 18+ while connected. Otherwise
 							// only the saved list changes.
-							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListening())) {
-								NotificationService.removeNotification((StatusNotification)appList.get(paramAnonymousInt));
+							if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (NotificationService.isListening())) {
+								NotificationService.removeNotification(appList.get(position));
 							}
-							((StatusNotification)appList.get(paramAnonymousInt)).setSelected(false);
+							appList.get(position).setSelected(false);
 						} else {
-							Iterator localIterator = appList.iterator();
-							while (localIterator.hasNext()) {
-								StatusNotification stb = (StatusNotification)localIterator.next();
-								boolean bool = ((StatusNotification)stb).isSelected();
-								if (!bool) {
+							Iterator<StatusNotification> rowIterator = appList.iterator();
+							while (rowIterator.hasNext()) {
+								StatusNotification row = rowIterator.next();
+								if (!row.isSelected()) {
 									continue;
 								}
 							}
-							((StatusNotification)appList.get(paramAnonymousInt)).setSelected(true);
-							if ((Build.VERSION.SDK_INT >= 18) && (NotificationService.isListening())) {
-								NotificationService.addNotification((StatusNotification)appList.get(paramAnonymousInt));
+							appList.get(position).setSelected(true);
+							if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && (NotificationService.isListening())) {
+								NotificationService.addNotification(appList.get(position));
 							}
 						}
 						adapter.notifyDataSetChanged();
 						// selectedApps is rebuilt from appList on every tap, so it always matches
 						// the checked rows in list order.
 						selectedApps.clear();
-						Iterator localIterator = appList.iterator();
-						while (localIterator.hasNext()) {
-							StatusNotification stb = (StatusNotification)localIterator.next();
-							if (((StatusNotification)stb).isSelected()) {
-								selectedApps.add(((StatusNotification)stb).toNotificationItem());
+						Iterator<StatusNotification> rowIterator = appList.iterator();
+						while (rowIterator.hasNext()) {
+							StatusNotification row = rowIterator.next();
+							if (row.isSelected()) {
+								selectedApps.add(row.toNotificationItem());
 							}
 						}
 						updateCount();
@@ -179,14 +177,14 @@ public class ManagerAppsActivity extends Activity
 							prefsEditor.commit();
 						}
 					}
-					catch (Exception localExceptions)
+					catch (Exception e)
 					{
 
 					}
 				}
 			});
 		}
-		catch (Exception localExceptions)
+		catch (Exception e)
 		{
 		}
 	}
@@ -203,14 +201,14 @@ public class ManagerAppsActivity extends Activity
 		LoadAppsTask() {}
 
 		@Override
-		protected Void doInBackground(Void... paramVarArgs) {
+		protected Void doInBackground(Void... params) {
 			try {
 				// A missing key means nothing was ever saved. Cleanup is then skipped and
 				// selectedApps keeps its empty initial list.
 				String appsJson = appsPrefs.getString("apps_list2", null);
 
 				if (appsJson != null) {
-					selectedApps = (ArrayList<NotificationItem>) new Gson().fromJson(appsJson, new TypeToken<ArrayList<NotificationItem>>() {}.getType());
+					selectedApps = new Gson().fromJson(appsJson, new TypeToken<ArrayList<NotificationItem>>() {}.getType());
 
 					if (selectedApps == null) {
 						selectedApps = new ArrayList<NotificationItem>();
@@ -218,16 +216,16 @@ public class ManagerAppsActivity extends Activity
 
 					// The loop walks a copy, so removing from selectedApps inside it does not
 					// throw ConcurrentModificationException.
-					ArrayList<NotificationItem> selectedApps2 = new ArrayList<NotificationItem>();
-					selectedApps2.addAll(selectedApps);
+					ArrayList<NotificationItem> savedApps = new ArrayList<NotificationItem>();
+					savedApps.addAll(selectedApps);
 
 					PackageManager packageManager = getPackageManager();
 
-					Iterator i2 = selectedApps2.iterator();
+					Iterator<NotificationItem> savedIterator = savedApps.iterator();
 
 					// Drop saved apps that are no longer installed
-					while (i2.hasNext()) {
-						NotificationItem appItem = (NotificationItem) i2.next();
+					while (savedIterator.hasNext()) {
+						NotificationItem appItem = savedIterator.next();
 						Log.e("flashflash", appItem.getPackageName());
 						if (!isPackageInstalled(packageManager, appItem.getPackageName())) {
 							selectedApps.remove(appItem);
@@ -262,11 +260,11 @@ public class ManagerAppsActivity extends Activity
 				} );
 
 				appList.clear();
-				Iterator i = pkgAppsList.iterator();
+				Iterator<ResolveInfo> appIterator = pkgAppsList.iterator();
 
-				while (i.hasNext()) {
+				while (appIterator.hasNext()) {
 
-					ResolveInfo appInfo = (ResolveInfo) i.next();
+					ResolveInfo appInfo = appIterator.next();
 					StatusNotification newApp = new StatusNotification();
 					newApp.setLabel(appInfo.loadLabel(pm).toString());
 					newApp.setPackageName(appInfo.activityInfo.packageName);
@@ -276,7 +274,7 @@ public class ManagerAppsActivity extends Activity
 					if (!appInfo.activityInfo.packageName.equalsIgnoreCase(getDefaultSmsPackage(ManagerAppsActivity.this))) {
 						// Each app reaches onProgressUpdate one at a time on the UI thread, where
 						// appList is filled.
-						publishProgress((StatusNotification[])new StatusNotification[] { newApp });
+						publishProgress(newApp);
 					}
 				}
 			} catch (Exception ex) {
@@ -286,65 +284,65 @@ public class ManagerAppsActivity extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(Void paramVoid)
+		protected void onPostExecute(Void result)
 		{
-			super.onPostExecute(paramVoid);
+			super.onPostExecute(result);
 			try
 			{
 				loadingDialog.dismiss();
 				return;
 			}
-			catch (Exception localExceptions)
+			catch (Exception e)
 			{
 			}
 		}
 
 		@Override
-		protected void onProgressUpdate(StatusNotification... paramVarArgs)
+		protected void onProgressUpdate(StatusNotification... apps)
 		{
-			super.onProgressUpdate(paramVarArgs);
+			super.onProgressUpdate(apps);
 			try
 			{
-				StatusNotification localStatusInfo = paramVarArgs[0];
+				StatusNotification app = apps[0];
 				updateCount();
 				// Selected apps are inserted before the first unselected one
-				if (selectedApps.contains(localStatusInfo.toNotificationItem()))
+				if (selectedApps.contains(app.toNotificationItem()))
 				{
-					localStatusInfo.setSelected(true);
+					app.setSelected(true);
 					// Selected apps stay in a sorted block at the top, and others are appended.
 					// Example: rows [A✓, C, D], selected B arrives, result [A✓, B✓, C, D].
 					if (!appList.isEmpty())
 					{
-						ArrayList localArrayList = new ArrayList();
-						localArrayList.addAll(appList);
+						ArrayList<StatusNotification> rows = new ArrayList<StatusNotification>();
+						rows.addAll(appList);
 						int i = 0;
-						while (i < localArrayList.size())
+						while (i < rows.size())
 						{
-							if (!((StatusNotification)localArrayList.get(i)).isSelected())
+							if (!rows.get(i).isSelected())
 							{
-								appList.add(i, localStatusInfo);
+								appList.add(i, app);
 								break;
 							}
 							i++;
 						}
 						// If every existing row is selected, the loop runs to the end and the new
 						// row is appended.
-						if (i == localArrayList.size()) {
-							appList.add(localStatusInfo);
+						if (i == rows.size()) {
+							appList.add(app);
 						}
 					}
 					else
 					{
-						appList.add(0, localStatusInfo);
+						appList.add(0, app);
 					}
 				}
 				else
 				{
-					appList.add(localStatusInfo);
+					appList.add(app);
 				}
 				adapter.notifyDataSetChanged();
 			}
-			catch (Exception localExceptions) {}
+			catch (Exception e) {}
 		}
 
 		@Override
