@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -229,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             title.setText(getString(R.string.app_permission));
             message.setText(getString(R.string.perm_rationale));
-            ((Button) view.findViewById(R.id.dlg_one_button_btn_ok)).setOnClickListener(view3 -> onPermissionDialogOk(dialog, view3));
-            ((Button) view.findViewById(R.id.dlg_one_button_btn_exit)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.dlg_one_button_btn_ok).setOnClickListener(view3 -> onPermissionDialogOk(dialog, view3));
+            view.findViewById(R.id.dlg_one_button_btn_exit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -240,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     finishAffinity();
                 }
             });
-            ((TextView) view.findViewById(R.id.tvPolicy)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.tvPolicy).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     IntentUtils.openLink(MainActivity.this, getString(R.string.link_policy));
@@ -331,8 +332,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onTargetClick(TapTargetView tapTargetView) {
                 super.onTargetClick(tapTargetView);
-                MainActivity.this.enableFlashAlerts();
-                MainActivity.settings.setFirstInstall(false);
+                enableFlashAlerts();
+                settings.setFirstInstall(false);
             }
         });
     }
@@ -372,7 +373,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.front_flash_detected));
-        getString(android.R.string.cancel);
         builder.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -384,13 +384,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Each setter stores one key in the "data_app" file and commits synchronously, so the value is
      * written before the next line runs.
      */
-    public void setBatteryLevel(int batteryLevel2) {
-        batteryLevel = batteryLevel2;
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
         prefsEditor.putInt("battery", batteryLevel);
         prefsEditor.commit();
     }
-    public void setCallEnabled(boolean callEnabled2) {
-        callEnabled = callEnabled2;
+    public void setCallEnabled(boolean callEnabled) {
+        this.callEnabled = callEnabled;
         prefsEditor.putBoolean("call", callEnabled);
         prefsEditor.commit();
     }
@@ -430,25 +430,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
-    public void setNormalModeEnabled(boolean nomalModeEnabled2) {
-        normalModeEnabled = nomalModeEnabled2;
+    public void setNormalModeEnabled(boolean normalModeEnabled) {
+        this.normalModeEnabled = normalModeEnabled;
         prefsEditor.putBoolean("nomal", normalModeEnabled);
         prefsEditor.commit();
     }
-    public void setSmsOffLength(int smsOffLength2) {
-        smsOffLength = smsOffLength2;
+    public void setSmsOffLength(int smsOffLength) {
+        this.smsOffLength = smsOffLength;
         prefsEditor.putInt("sms_off", smsOffLength);
         prefsEditor.commit();
     }
-    public void setSmsOnLength(int smsOnLength2) {
-        smsOnLength = smsOnLength2;
+    public void setSmsOnLength(int smsOnLength) {
+        this.smsOnLength = smsOnLength;
         prefsEditor.putInt("sms_on", smsOnLength);
         prefsEditor.commit();
     }
-    public void setFlashAlertEnabled(boolean flashAlertOn2) {
+    public void setFlashAlertEnabled(boolean flashAlertOn) {
         try {
-            flashAlertOn = flashAlertOn2;
-            Log.d("TEST", "set on off: " + flashAlertOn2);
+            this.flashAlertOn = flashAlertOn;
+            Log.d("TEST", "set on off: " + flashAlertOn);
             prefsEditor.putBoolean("flash_alert", flashAlertOn);
             prefsEditor.commit();
         } catch (Exception e) {
@@ -473,29 +473,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             setLocale("vi");
         }
     }
-    public void setSilentModeEnabled(boolean silentModeEnabled2) {
-        silentModeEnabled = silentModeEnabled2;
+    public void setSilentModeEnabled(boolean silentModeEnabled) {
+        this.silentModeEnabled = silentModeEnabled;
         prefsEditor.putBoolean("silent", silentModeEnabled);
         prefsEditor.commit();
     }
-    public void setFlashTimes(int flashTimes2) {
-        flashTimes = flashTimes2;
+    public void setFlashTimes(int flashTimes) {
+        this.flashTimes = flashTimes;
         prefsEditor.putInt("times", flashTimes);
         prefsEditor.commit();
     }
-    public void setVibrateEnabled(boolean vibrateEnabled2) {
-        vibrateEnabled = vibrateEnabled2;
+    public void setVibrateEnabled(boolean vibrateEnabled) {
+        this.vibrateEnabled = vibrateEnabled;
         prefsEditor.putBoolean("vibrate", vibrateEnabled);
         prefsEditor.commit();
     }
     public void openFlashManager() {
         // camera2 lookups run only from API 23; older versions get the not-supported notice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showFlashNotSupported();
             return;
         }
-        // "camera" is the value of Context.CAMERA_SERVICE.
-        CameraManager cameraManager = (CameraManager) getSystemService("camera");
+        CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             // The mode choice is offered only when a front camera with flash exists. A failing
             // camera lookup also ends in the notice.
@@ -544,7 +543,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.not_support_flash));
-        getString(android.R.string.cancel);
         builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -565,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return Telephony.Sms.getDefaultSmsPackage(context);
         }
-        Intent intent = new Intent("android.intent.action.VIEW").addCategory("android.intent.category.DEFAULT").setType("vnd.android-dir/mms-sms");
+        Intent intent = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).setType("vnd.android-dir/mms-sms");
         List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent, 0);
         return (resolveInfoList == null || resolveInfoList.isEmpty()) ? null : resolveInfoList.get(0).activityInfo.packageName;
     }
@@ -583,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return flashTimes;
     }
     public void openNotificationAccessSettings(int requestCode) {
-        Intent intent = Build.VERSION.SDK_INT >= 18 ? new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS") : new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS") : new Intent("android.settings.ACCESSIBILITY_SETTINGS");
         // Settings is started for a result and GuideActivity right after it, so the guide opens
         // above the settings screen. API 18 and later get the notification listener settings;
         // older versions get accessibility settings.
@@ -636,8 +634,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Delivered on the main thread; the activity finishes only when the event asks for it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAfterBoostEvent(BoostEvent clearAppEvent) {
-        if (clearAppEvent.shouldFinish) {
+    public void onAfterBoostEvent(BoostEvent event) {
+        if (event.shouldFinish) {
             finish();
         }
     }
@@ -693,11 +691,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The counter lives in AdPreferences and advances only when the network is
                         // up and notification alerts are being turned on here. With the check
                         // below, counts 1, 3, 6, 9 and so on show the ad.
-                        int now_show = AdPreferences.getInstance(this).getInt("noti_apps", 0);
-                        now_show++;
-                        AdPreferences.getInstance(this).putInt("noti_apps", now_show);
+                        int openCount = AdPreferences.getInstance(this).getInt("noti_apps", 0);
+                        openCount++;
+                        AdPreferences.getInstance(this).putInt("noti_apps", openCount);
                         // The interstitial is shown on the first open and then every third one
-                        if (now_show == 1 || now_show % 3 == 0) {
+                        if (openCount == 1 || openCount % 3 == 0) {
                             // When no interstitial is loaded yet, the screen opens at once and a
                             // load is started for a later turn.
                             if (AdManager.getInstance().isInterstitialReady()) {
@@ -871,8 +869,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     flashRunner = FlashTask.create(this, getSmsOnLength(), getSmsOffLength(), 0, false);
                     new Thread(flashRunner).start();
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             default:
@@ -883,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         try {
@@ -904,11 +902,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (getDefaultSmsPackage(this) != null) {
                 Log.e("flashflash ", getDefaultSmsPackage(this));
             }
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.addDrawerListener(toggle);
             toggle.syncState();
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -955,23 +953,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 10 is the request code passed in enableFlashAlerts.
         if (requestCode == 10) {
-            int granted_permission = 0;
+            int grantedCount = 0;
 
             try {
-                for (int i2 = 0; i2 < permissions.length; i2++) {
-                    String str = permissions[i2];
-                    if (str.equals("android.permission.CAMERA")) {
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (grantResults[i2] == 0) {
-                            granted_permission++;
+                for (int i = 0; i < permissions.length; i++) {
+                    String permission = permissions[i];
+                    if (permission.equals("android.permission.CAMERA")) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            grantedCount++;
                         }
-                    } else if (str.equals("android.permission.READ_PHONE_STATE") && grantResults[i2] == 0) {
-                        granted_permission++;
+                    } else if (permission.equals("android.permission.READ_PHONE_STATE") && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        grantedCount++;
                     }
                 }
                 // Every requested permission must be granted. An interrupted request returns empty
                 // arrays, which fall to the denial branch.
-                if (permissions.length > 0 && granted_permission == permissions.length) {
+                if (permissions.length > 0 && grantedCount == permissions.length) {
                     if (enableAllButton != null) {
                         enableAllButton.setBackgroundResource(R.drawable.btn_on);
                         enableAllButton.setText(getString(R.string.btnDisable));
@@ -999,34 +996,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     public void bindViews() {
-        flashEffectImage = (ImageView) findViewById(R.id.ic_flash_effect2);
-        enableAllButton = (Button) findViewById(R.id.ivEnableAll);
+        flashEffectImage = findViewById(R.id.ic_flash_effect2);
+        enableAllButton = findViewById(R.id.ivEnableAll);
         dndSettingView = findViewById(R.id.rlDNDSetting);
-        dndStartLayout = (LinearLayout) findViewById(R.id.rl_DND_start);
-        dndStopLayout = (LinearLayout) findViewById(R.id.rl_DND_stop);
-        dndStartLabel = (TextView) findViewById(R.id.tv_DND_start);
-        dndStartTime = (TextView) findViewById(R.id.tv_DND_start_time);
-        dndStopLabel = (TextView) findViewById(R.id.tv_DND_stop);
-        dndStopTime = (TextView) findViewById(R.id.tv_DND_stop_time);
-        screenOnSwitch = (SwitchCompat) findViewById(R.id.swScreenOn);
-        callSwitch = (SwitchCompat) findViewById(R.id.ivCallOnOff);
-        smsSwitch = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
-        normalModeSwitch = (SwitchCompat) findViewById(R.id.ivNormalMode);
-        vibrateSwitch = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-        silentSwitch = (SwitchCompat) findViewById(R.id.ivSilentMode);
-        appSettingSwitch = (SwitchCompat) findViewById(R.id.ivAppSetting);
-        dndSwitch = (SwitchCompat) findViewById(R.id.ivDND_title);
-        batteryPercentText = (TextView) findViewById(R.id.tvBatteryPercent);
-        languageValue = (TextView) findViewById(R.id.tvLanguageValue);
-        onLengthSeekBar = (SeekBar) findViewById(R.id.sbOnLength);
-        offLengthSeekBar = (SeekBar) findViewById(R.id.sbOffLength);
-        timeSeekBar = (SeekBar) findViewById(R.id.sbTime);
-        testOnText = (TextView) findViewById(R.id.tvTestOn);
-        testOffText = (TextView) findViewById(R.id.tvTestOff);
-        onLengthText = (TextView) findViewById(R.id.tvOnLength);
-        offLengthText = (TextView) findViewById(R.id.tvOffLength);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        flashManagerText = (TextView) findViewById(R.id.tvManagerFlash);
+        dndStartLayout = findViewById(R.id.rl_DND_start);
+        dndStopLayout = findViewById(R.id.rl_DND_stop);
+        dndStartLabel = findViewById(R.id.tv_DND_start);
+        dndStartTime = findViewById(R.id.tv_DND_start_time);
+        dndStopLabel = findViewById(R.id.tv_DND_stop);
+        dndStopTime = findViewById(R.id.tv_DND_stop_time);
+        screenOnSwitch = findViewById(R.id.swScreenOn);
+        callSwitch = findViewById(R.id.ivCallOnOff);
+        smsSwitch = findViewById(R.id.ivSMSOnOff);
+        normalModeSwitch = findViewById(R.id.ivNormalMode);
+        vibrateSwitch = findViewById(R.id.ivVibrateMode);
+        silentSwitch = findViewById(R.id.ivSilentMode);
+        appSettingSwitch = findViewById(R.id.ivAppSetting);
+        dndSwitch = findViewById(R.id.ivDND_title);
+        batteryPercentText = findViewById(R.id.tvBatteryPercent);
+        languageValue = findViewById(R.id.tvLanguageValue);
+        onLengthSeekBar = findViewById(R.id.sbOnLength);
+        offLengthSeekBar = findViewById(R.id.sbOffLength);
+        timeSeekBar = findViewById(R.id.sbTime);
+        testOnText = findViewById(R.id.tvTestOn);
+        testOffText = findViewById(R.id.tvTestOff);
+        onLengthText = findViewById(R.id.tvOnLength);
+        offLengthText = findViewById(R.id.tvOffLength);
+        timeText = findViewById(R.id.tvTime);
+        flashManagerText = findViewById(R.id.tvManagerFlash);
     }
     public void initPreferencesAndState() {
         // Registered on the application context and released in onDestroy, so a recreated activity
