@@ -249,27 +249,27 @@ public class CallService extends Service {
 
                         // True only when the setting for the current ringer mode allows flashing.
                         // An unlisted mode leaves it false, so no flash.
-                        boolean vibrate = false;
+                        boolean modeAllowed = false;
                         //vi rung
                         switch (audioManager.getRingerMode()) {
                             case AudioManager.RINGER_MODE_SILENT:
                                 // SILENT MODE
-                                vibrate = settings.isSilent();
+                                modeAllowed = settings.isSilent();
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
-                                vibrate = settings.isVibrate();
+                                modeAllowed = settings.isVibrate();
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
-                                vibrate = settings.isNormal();
+                                modeAllowed = settings.isNormal();
                                 break;
                         }
 
                         //case DND
                         final Calendar calendar = Calendar.getInstance();
-                        final int minute2 = calendar.get(Calendar.MINUTE);
-                        final int hour2 = calendar.get(Calendar.HOUR_OF_DAY);
+                        final int minute = calendar.get(Calendar.MINUTE);
+                        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
                         // Time as HHMM; 21:30 becomes 2130.
-                        int now = 100 * hour2 + minute2;
+                        int now = 100 * hour + minute;
 
                         int s = settings.getDndStart();
                         int t = settings.getDndStop();
@@ -296,7 +296,7 @@ public class CallService extends Service {
 
                         //Chi kich hoat flash khi dang bat den va khong thuoc case DND
                         if (settings.isFlashAlertOnByDefault()) {
-                            if ((settings.isCall()) && vibrate) {
+                            if ((settings.isCall()) && modeAllowed) {
                                 // Strictly greater: a battery level equal to the threshold does
                                 // not flash.
                                 if (batteryLevel > settings.getBattery()) {
@@ -312,7 +312,7 @@ public class CallService extends Service {
                                     // Passes 0 where NotificationService passes
                                     // settings.getTimes(), and passes the ringer-mode result as
                                     // the last argument.
-                                    flashTask = FlashTask.create(appContext, settings.getSmsOn(), settings.getSmsOff(), 0, vibrate);
+                                    flashTask = FlashTask.create(appContext, settings.getSmsOn(), settings.getSmsOff(), 0, modeAllowed);
                                     new Thread(flashTask).start();
 
                                     Log.e("status", "Case : 111111");

@@ -86,28 +86,28 @@ public class NotificationService extends NotificationListenerService {
 
         // Stays true for a ringer mode not listed below. Each mode is decided by its own
         // setting, as in CallService.
-        boolean commit = true;
+        boolean modeAllowed = true;
 
         switch (audioManager.getRingerMode()) {
 
             case AudioManager.RINGER_MODE_SILENT:
                 // SILENT MODE
                 if (!settings.isSilent()) {
-                    commit = false;
+                    modeAllowed = false;
                     break;
                 }
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
                 // VIBRATE MODE
                 if (!settings.isVibrate()) {
-                    commit = false;
+                    modeAllowed = false;
                     break;
                 }
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
                 // NORMAL MODE
                 if (!settings.isNormal()) {
-                    commit = false;
+                    modeAllowed = false;
                 }
                 break;
         }
@@ -137,7 +137,7 @@ public class NotificationService extends NotificationListenerService {
 
         if (!isDND) {
             // The battery is read fresh on every notification, unlike CallService.
-            if (commit
+            if (modeAllowed
                     && settings.isFlashAlertOnByDefault()
                     && getBatteryLevel(this)
                     > settings.getBattery()) {
@@ -196,9 +196,9 @@ public class NotificationService extends NotificationListenerService {
 
     }
 
-    public final boolean isScreenOn2() {
-        PowerManager s = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        return s.isScreenOn();
+    public final boolean isScreenOn() {
+        PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        return powerManager.isScreenOn();
     }
 
     public void registerScreenOffReceiver() {
@@ -245,7 +245,7 @@ public class NotificationService extends NotificationListenerService {
             if (statusBarNotification.getPackageName().equalsIgnoreCase(getDefaultSmsPackage(this))
                     && AppDataPrefs.getInstance(this).isSms()) {
                 if (AppDataPrefs.getInstance(this).isDisableScreenOn()) {
-                    if (isScreenOn2()) {
+                    if (isScreenOn()) {
                         return;
                     }
                 }
@@ -255,11 +255,11 @@ public class NotificationService extends NotificationListenerService {
             }
             if (AppDataPrefs.getInstance(this).isNotification()) {
                 if (AppDataPrefs.getInstance(this).isDisableScreenOn()) {
-                    if (isScreenOn2()) {
+                    if (isScreenOn()) {
                         return;
                     }
                 }
-                String str = statusBarNotification.getPackageName();
+                String packageName = statusBarNotification.getPackageName();
 
                 if (this.notificationItems == null || this.notificationItems.size() == 0) {
                     return;
@@ -268,7 +268,7 @@ public class NotificationService extends NotificationListenerService {
                 // Each matching entry calls flashIfNeeded. Since each call stops the previous
                 // task, only the last flash keeps running.
                 for (NotificationItem notificationItem : this.notificationItems) {
-                    if (str.equalsIgnoreCase(notificationItem.getPackageName())) {
+                    if (packageName.equalsIgnoreCase(notificationItem.getPackageName())) {
                         flashIfNeeded();
                     }
                 }

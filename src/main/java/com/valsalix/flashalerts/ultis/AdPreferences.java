@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the "ADPreference" file in private mode (0). The constructor is public, so instances other
+ * Wraps the "ADPreference" file in private mode. The constructor is public, so instances other
  * than the singleton can exist.
  */
 public class AdPreferences {
@@ -16,7 +16,7 @@ public class AdPreferences {
 
 
     public AdPreferences (Context context) {
-        this.preferences = context.getSharedPreferences("ADPreference", 0);
+        this.preferences = context.getSharedPreferences("ADPreference", Context.MODE_PRIVATE);
         this.editor = preferences.edit();
     }
 

@@ -22,7 +22,7 @@ public class AppDataPrefs {
 
     private AppDataPrefs(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences("data_app", 0);
+        preferences = context.getSharedPreferences("data_app", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
@@ -107,7 +107,7 @@ public class AppDataPrefs {
      */
     public boolean isFirstRunApp() {
         boolean value = preferences.getBoolean("first_run_app", true);
-        if (value == true){
+        if (value){
             editor.putBoolean("first_run_app", false);
             editor.commit();
         }

@@ -98,7 +98,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         };
         AdRequest request = createAdRequest();
-        AppOpenAd.load(this.app, currentActivity.getString(R.string.admob_app_open_ad_id), request, 1, loadCallback);
+        AppOpenAd.load(this.app, currentActivity.getString(R.string.admob_app_open_ad_id), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     /**

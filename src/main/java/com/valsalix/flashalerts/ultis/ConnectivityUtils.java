@@ -30,7 +30,7 @@ public class ConnectivityUtils {
      * exception gives false.
      */
     public static boolean isNetworkConnected(Context context) {
-        boolean z = false;
+        boolean connected = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -49,9 +49,9 @@ public class ConnectivityUtils {
                     // A null capabilities object throws here, and the catch turns that into false.
                     Objects.requireNonNull(capabilities);
                     if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                        z = true;
+                        connected = true;
                     }
-                    return z;
+                    return connected;
                 }
             }
         } catch (Exception e) {

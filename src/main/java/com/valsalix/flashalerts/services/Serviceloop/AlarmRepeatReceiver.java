@@ -21,9 +21,9 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU awake while the listener check and restart run. It
             // is released before onReceive returns.
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YOUR TAG");
             //Acquire the lock
-            wl.acquire();
+            wakeLock.acquire();
 
             // Restart the notification listener service if it is not running
             Bundle extras = intent.getExtras();
@@ -31,14 +31,14 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
             if (extras != null) {
                 // A missing "RepeatService" extra reads as false, so only broadcasts that set it
                 // can restart the service.
-                Boolean re = extras.getBoolean("RepeatService", false);
-                if (re && !NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.hasNotificationAccess(context)) {
+                boolean repeatService = extras.getBoolean("RepeatService", false);
+                if (repeatService && !NotificationListenerHelper.isServiceRunning(NotificationService.class, context) && NotificationListenerHelper.hasNotificationAccess(context)) {
                     NotificationListenerHelper.enableListener(context);
                 }
             }
 
             //Release the lock
-            wl.release();
+            wakeLock.release();
 
         }
 
