@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import model.NotificationItem;
 import model.StatusNotification;
 
-import y1.AppListAdapter;
+import adapter.AppListAdapter;
 
 import ads.AdManager;
 

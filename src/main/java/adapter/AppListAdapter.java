@@ -1,4 +1,4 @@
-package y1;
+package adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
